@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import com.google.common.collect.Sets;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.OperationServiceHelper;
 import kd.bos.servicehelper.OperationServiceHelper.OperationResult;
@@ -72,7 +73,7 @@ public class HostExample {
     }
 
     private static DynamicObject stored(String number) {
-        return DataStore.query(CONFIG, new kd.bos.orm.query.QFilter("number", "=", number)).get(0);
+        return DataStore.query(CONFIG, new QFilter("number", "=", number)).get(0);
     }
 
     private static void run(String title, String operation, HRDataBaseOp plugin, DynamicObject... rows) {

@@ -29,6 +29,7 @@ public class PortraitConfigApplicationService {
 
     private static final String PORTRAIT_CONFIG = "tlmg_portraitconfig";
     private static final String PORTRAIT_SCHEME = "tlmg_portraitscheme";
+    private static final Gson GSON = new Gson();
 
     /**
      * 查询业务场景下已启用的画像配置
@@ -77,7 +78,7 @@ public class PortraitConfigApplicationService {
 
     @SuppressWarnings("unchecked")
     private static Map<String, List<Object>> readConditions(DynamicObject config) {
-        Map<String, List<Object>> conditions = new Gson().fromJson(config.getString("ruleconditions_tag"), Map.class);
+        Map<String, List<Object>> conditions = GSON.fromJson(config.getString("ruleconditions_tag"), Map.class);
         return conditions == null ? Collections.emptyMap() : conditions;
     }
 
