@@ -34,7 +34,7 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
   public void validate() {
     super.validate();
     HRApplicationService hrApplicationService = new HRApplicationService();
-    ExternalApplicationService EXTERNAL_APPLICATION_SERVICE = new ExternalApplicationService();
+    ExternalApplicationService externalApplicationService = new ExternalApplicationService();
     ExtendedDataEntity[] dataEntities = this.getDataEntities();
     List<String> empNumbers = Arrays.stream(dataEntities).map(x -> x.getDataEntity().getString("number")).collect(Collectors.toList());
     TalentManageApplicationService talentManageApplicationService = new TalentManageApplicationService();
@@ -55,7 +55,7 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
         // be imported" error.
         if (laborrelstatusId == 1005 || laborrelstatusId == 1010) {
           //查询权限
-          Set<Long> adminOrgSet = EXTERNAL_APPLICATION_SERVICE.getAdminOrgSetByPermItem("tlmg", "tlmg_talentfile", "47150e89000000ac", "affiliateadminorg");
+          Set<Long> adminOrgSet = externalApplicationService.getAdminOrgSetByPermItem("tlmg", "tlmg_talentfile", "47150e89000000ac", "affiliateadminorg");
           // With an empty org set no permission check is made and the row passes.
           if (!CollectionUtils.isEmpty(adminOrgSet)) {
             // Looks for one relation whose employee is this employee's id and whose admin org is
