@@ -85,7 +85,7 @@ public final class PortraitConfigDisableRuleOp extends HRDataBaseOp {
 					"PortraitConfigDisableRuleOp.beginOperationTransaction(): fail to save portrait config rule in the Rule Engine. "
 							+ "the entity numbers are {0}", Arrays.toString(configNumbers));
 			LOG.error(errStr);
-            return;
+			return;
 		}
 		String errStr = MessageFormat.format(
 				"PortraitConfigDisableRuleOp.beginOperationTransaction(): fail to save portrait config rule in the Rule Engine, "
